@@ -1,0 +1,12 @@
+package br.com.draritor.mauricio.ClubeApoio;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "br.com.draritor.mauricio.ClubeApoio";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 114;
+  public static final String VERSION_NAME = "2.11";
+}

@@ -1,0 +1,6 @@
+package com.ixtazo.plugins.localnotifications;
+
+public final class R {
+    private R() {
+    }
+}
