@@ -24,7 +24,7 @@ import okhttp3.tls.HeldCertificate;
  * a certificate of its own that client() trusts. Under /{app}/ it keeps the logs posted to
  * moduleservices/log, answers moduleservices/ping, hands out tag ids at v2/tag-id and keeps the
  * logs posted to v2/logs with a tag id that it handed out (401 otherwise). While it is down it
- * answers every request with 503.
+ * answers every request with 503; while it is forgetful it keeps no tag id that it hands out.
  */
 public class LogServer extends Dispatcher implements Closeable {
 
@@ -36,8 +36,9 @@ public class LogServer extends Dispatcher implements Closeable {
     private final HandshakeCertificates clientCertificates;
     private final List<Received> received = new CopyOnWriteArrayList<>();
     private final Set<String> tagIds = ConcurrentHashMap.newKeySet();
-    private final List<String> pings = new CopyOnWriteArrayList<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
     private volatile boolean down;
+    private volatile boolean forgetful;
 
     public LogServer() throws IOException {
         HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
@@ -63,12 +64,17 @@ public class LogServer extends Dispatcher implements Closeable {
         return received;
     }
 
-    public List<String> pings() {
-        return pings;
+    /** Every request that came, as method and path. */
+    public List<String> requests() {
+        return requests;
     }
 
     public void setDown(boolean down) {
         this.down = down;
+    }
+
+    public void setForgetful(boolean forgetful) {
+        this.forgetful = forgetful;
     }
 
     /** Forgets the tag ids handed out, as after a restart. */
@@ -78,18 +84,20 @@ public class LogServer extends Dispatcher implements Closeable {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        String method = request.getMethod();
+        requests.add(method + " " + path);
         if (down) {
             return new MockResponse().setResponseCode(503);
         }
-        String path = request.getRequestUrl().encodedPath();
-        String method = request.getMethod();
         if (method.equals("GET") && path.endsWith("/moduleservices/ping")) {
-            pings.add(request.getHeader("ixtazo-device-uuid"));
             return new MockResponse().setBody("pong");
         }
         if (method.equals("GET") && path.endsWith("/v2/tag-id")) {
             String tagId = UUID.randomUUID().toString();
-            tagIds.add(tagId);
+            if (!forgetful) {
+                tagIds.add(tagId);
+            }
             return new MockResponse().setBody(tagId);
         }
         if (method.equals("POST") && path.endsWith("/v2/logs") && !tagIds.contains(request.getHeader("tag-id"))) {

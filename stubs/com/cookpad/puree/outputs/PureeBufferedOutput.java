@@ -13,14 +13,11 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for Puree (not served by any registry here): an output that keeps the logs it receives
- * in the storage and hands them to emit in batches of at most batchSize, flushInterval after a log
- * comes. A batch is removed when emit reports success; on failure it stays and is tried again after
- * flushInterval, numberOfRetries times at most.
+ * in the storage and hands them to emit in batches of at most getBatchSize(), getFlushInterval()
+ * milliseconds after a log comes. A batch is removed when emit reports success; on failure it stays
+ * and is tried again after the flush interval, getNumberOfRetries() times at most.
  */
 public abstract class PureeBufferedOutput {
-    protected int flushInterval = 60000;
-    protected int batchSize = 100;
-    protected int numberOfRetries = 5;
     protected Context context;
     protected PureeStorage storage;
     private RetryableTaskRunner flushTask;
@@ -29,10 +26,16 @@ public abstract class PureeBufferedOutput {
 
     public abstract void emit(JsonArray logs, AsyncResult result);
 
+    protected abstract int getFlushInterval();
+
+    protected abstract int getBatchSize();
+
+    protected abstract int getNumberOfRetries();
+
     public void initialize(Context context, PureeStorage storage) {
         this.context = context;
         this.storage = storage;
-        this.flushTask = new RetryableTaskRunner(this::flush, flushInterval, numberOfRetries, Executors.newSingleThreadScheduledExecutor());
+        this.flushTask = new RetryableTaskRunner(this::flush, getFlushInterval(), getNumberOfRetries(), Executors.newSingleThreadScheduledExecutor());
     }
 
     public void receive(JsonObject log) {
@@ -44,7 +47,7 @@ public abstract class PureeBufferedOutput {
         if (!storage.lock()) {
             return;
         }
-        List<JsonObject> batch = storage.select(type(), batchSize);
+        List<JsonObject> batch = storage.select(type(), getBatchSize());
         if (batch.isEmpty()) {
             storage.unlock();
             return;

@@ -18,12 +18,30 @@ public abstract class OSPureeServerOutput extends PureeBufferedOutput {
     protected final OkHttpClient client;
     protected final String hostname;
     protected final String applicationName;
+    protected int flushInterval = 60000;
+    protected int batchSize = 100;
+    protected int numberOfRetries = 5;
 
     public OSPureeServerOutput(OkHttpClient client, LocalBroadcastManager localBroadcastManager, String hostname,
                                String uniqueIdentifier) {
         this.client = client;
         this.hostname = hostname;
         this.applicationName = uniqueIdentifier;
+    }
+
+    @Override
+    protected int getFlushInterval() {
+        return flushInterval;
+    }
+
+    @Override
+    protected int getBatchSize() {
+        return batchSize;
+    }
+
+    @Override
+    protected int getNumberOfRetries() {
+        return numberOfRetries;
     }
 
     protected boolean isConnected() {
