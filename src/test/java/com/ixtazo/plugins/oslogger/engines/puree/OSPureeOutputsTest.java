@@ -162,7 +162,6 @@ public class OSPureeOutputsTest {
         server.setDown(true);
         goOffline();
         output.receive(logs("offline").get(0).getAsJsonObject());
-        output.flush();
         await(() -> server.requests().stream().filter(request -> request.endsWith("/moduleservices/log")).count() == 6);
         await(this::storageFree);
         assertEquals(0, output.getRetryCount());
