@@ -56,6 +56,7 @@ public class OSPureeSCOutput extends OSPureeServerOutput {
             return;
         }
         if (reachedRetryLimit()) {
+            storage.unlock();
             return;
         }
         RequestBody body = RequestBody.create(JSON, logs.toString());

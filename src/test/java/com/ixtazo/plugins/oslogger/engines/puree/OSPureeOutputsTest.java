@@ -151,11 +151,13 @@ public class OSPureeOutputsTest {
         output.receive(logs("kept").get(0).getAsJsonObject());
         await(() -> server.requests().stream().filter(request -> request.endsWith("/ping")).count() >= 2);
         assertEquals(5, output.getRetryCount());
+        output.receive(logs("while pinging").get(0).getAsJsonObject());
+        Thread.sleep(200);
         assertEquals(5, server.requests().stream().filter(request -> request.endsWith("/moduleservices/log")).count());
 
         server.setDown(false);
         await(() -> server.received().size() == 1);
-        assertEquals(logs("kept"), JsonParser.parseString(server.received().get(0).body()));
+        assertEquals(logs("kept", "while pinging"), JsonParser.parseString(server.received().get(0).body()));
         await(() -> storage.count(output.type()) == 0);
         assertEquals(0, output.getRetryCount());
 
