@@ -89,6 +89,10 @@ public class OSPureeOutputsTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    private long requests(String pathEnd) {
+        return server.requests().stream().filter(request -> request.endsWith(pathEnd)).count();
+    }
+
     private boolean storageFree() {
         boolean free = storage.lock();
         if (free) {
@@ -149,11 +153,11 @@ public class OSPureeOutputsTest {
         server.setDown(true);
         OSPureeSCOutput output = scOutput(0, 50);
         output.receive(logs("kept").get(0).getAsJsonObject());
-        await(() -> server.requests().stream().filter(request -> request.endsWith("/ping")).count() >= 2);
+        await(() -> requests("/ping") >= 2);
         assertEquals(5, output.getRetryCount());
         output.receive(logs("while pinging").get(0).getAsJsonObject());
         Thread.sleep(200);
-        assertEquals(5, server.requests().stream().filter(request -> request.endsWith("/moduleservices/log")).count());
+        assertEquals(5, requests("/moduleservices/log"));
 
         server.setDown(false);
         await(() -> server.received().size() == 1);
@@ -164,7 +168,7 @@ public class OSPureeOutputsTest {
         server.setDown(true);
         goOffline();
         output.receive(logs("offline").get(0).getAsJsonObject());
-        await(() -> server.requests().stream().filter(request -> request.endsWith("/moduleservices/log")).count() == 6);
+        await(() -> requests("/moduleservices/log") == 6);
         await(this::storageFree);
         assertEquals(0, output.getRetryCount());
         assertEquals(1, storage.count(output.type()));
@@ -216,7 +220,7 @@ public class OSPureeOutputsTest {
         goOffline();
         output.receive(logs("offline").get(0).getAsJsonObject());
         output.flush();
-        await(() -> server.requests().stream().filter(request -> request.endsWith("/v2/logs")).count() == 6);
+        await(() -> requests("/v2/logs") == 6);
         await(this::storageFree);
         assertEquals(1, storage.count(output.type()));
     }
