@@ -69,9 +69,9 @@ public class OSNavigationBar extends CordovaPlugin {
         int uiMode = resources.getConfiguration().uiMode;
         String defaultColor;
         if ((uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
-            defaultColor = "#FAF8FF"; // Light color
-        } else {
             defaultColor = "#121318"; // Dark color
+        } else {
+            defaultColor = "#FAF8FF"; // Light color
         }
 
         int id = resources.getIdentifier("cdv_background_color", "color", context.getPackageName());

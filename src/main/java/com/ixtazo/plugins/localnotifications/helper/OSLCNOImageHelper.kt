@@ -13,7 +13,7 @@ class OSLCNOImageHelper : OSLCNOImageHelperInterface {
             // gives null for data it cannot decode, so callers must handle a null result. The
             // download runs on the calling thread.
             val url = URL(pictureUrl)
-            BitmapFactory.decodeStream(url.openConnection().getInputStream())
+            url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
         } catch (exception: Exception) {
             null
         }
