@@ -2,8 +2,6 @@ package com.ixtazo.plugins.localnotifications.model
 
 import android.app.PendingIntent
 
-import kotlin.Pair
-
 /**
  * id is both the notification id and the key for its stored channel. color uses Color.parseColor
  * syntax, for example "#FF5722". icon is a drawable name without the "drawable/" prefix.
