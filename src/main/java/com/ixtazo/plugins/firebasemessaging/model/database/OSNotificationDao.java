@@ -14,10 +14,10 @@ public interface OSNotificationDao {
     void insert(OSNotification osNotification);
 
     @Delete
-    void delete(OSNotification mNotification);
+    void delete(OSNotification osNotification);
 
     @Update
-    void update(OSNotification mNotification);
+    void update(OSNotification osNotification);
 
     @Query("SELECT * FROM os_notification")
     List<OSNotification> fetch();

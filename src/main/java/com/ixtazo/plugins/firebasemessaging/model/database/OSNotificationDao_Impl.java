@@ -95,11 +95,11 @@ public final class OSNotificationDao_Impl implements OSNotificationDao {
   }
 
   @Override
-  public void delete(final OSNotification mNotification) {
+  public void delete(final OSNotification osNotification) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfOSNotification.handle(mNotification);
+      __deletionAdapterOfOSNotification.handle(osNotification);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -107,11 +107,11 @@ public final class OSNotificationDao_Impl implements OSNotificationDao {
   }
 
   @Override
-  public void update(final OSNotification mNotification) {
+  public void update(final OSNotification osNotification) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfOSNotification.handle(mNotification);
+      __updateAdapterOfOSNotification.handle(osNotification);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
